@@ -1,0 +1,43 @@
+package at.gv.parlament.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * All values live in the "parlamentdata" file; logo entries are keyed by the fraktion code itself,
+ * so a code equal to "liveLang" would share that key.
+ */
+public class SharedPreferencesUtil {
+	
+	public static void saveLogo(Context context, String code, String url) {
+
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("parlamentdata",0);
+
+        SharedPreferences.Editor editor = mySharedPreferences.edit();
+        editor.putString(code, url);
+        // commit() writes synchronously; it is called from the download thread.
+        editor.commit();
+    }
+	
+	public static String getLogo(Context context, String code) {
+
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("parlamentdata",0);
+        // Returns "" when no logo was stored for the code.
+        String url = mySharedPreferences.getString(code, "");
+
+        return url;
+    }
+
+    public static void saveSelectedLiveLanguage(Context context, String liveLang) {
+
+        context.getSharedPreferences("parlamentdata",0).edit().putString("liveLang",liveLang).apply();
+
+    }
+
+    public static String getSelectedLiveLanguage(Context context) {
+
+        // Returns null when no language has been chosen.
+        return context.getSharedPreferences("parlamentdata",0).getString("liveLang",null);
+
+    }
+}

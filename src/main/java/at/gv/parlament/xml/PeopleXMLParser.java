@@ -1,0 +1,185 @@
+package at.gv.parlament.xml;
+
+import android.content.Context;
+import android.util.Log;
+
+import at.gv.parlament.xml.entities.Person;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Reads a stored XML file of mandatar entries and sorts them into four lists by the value of their
+ * first attribute. The lists stay null until parse() reaches the document start.
+ */
+public class PeopleXMLParser {
+
+	Context ctx;
+	String xmlFilename;
+
+	ArrayList<Person> brPeople,nrPeople,bregPeople,euPeople;
+	
+	public PeopleXMLParser(Context ctx, String filename){
+		this.ctx=ctx;
+		this.xmlFilename=filename;
+	}
+	
+	/**
+	 * Parse and I/O errors are only printed, so the lists may be null or hold only the entries
+	 * read before the failure.
+	 */
+	public void parse(){
+        XmlPullParserFactory pullParserFactory;
+
+        try {
+            pullParserFactory = XmlPullParserFactory.newInstance();
+            XmlPullParser parser = pullParserFactory.newPullParser();
+
+            // Reads from the app's private file storage, not from assets or the network. The
+            // stream is never closed here.
+            InputStream in_s = ctx.openFileInput(xmlFilename);
+
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            parser.setInput(in_s, null);
+
+            parseXML(parser);
+
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+	}
+
+    private void parseXML(XmlPullParser parser) throws XmlPullParserException,IOException
+    {
+    	
+        ArrayList<Person> products = null;
+        // The lists are created on START_DOCUMENT, which is the first event, so they exist before
+        // any END_TAG adds to them.
+        int eventType = parser.getEventType();
+        Person currentProduct = null;
+
+        while (eventType != XmlPullParser.END_DOCUMENT){
+            String name = null;
+            switch (eventType){
+                case XmlPullParser.START_DOCUMENT:
+                	products = new ArrayList<>();
+                	nrPeople = new ArrayList<>();
+                	brPeople = new ArrayList<>();
+                	bregPeople = new ArrayList<>();
+                	euPeople = new ArrayList<>();
+                    break;
+                case XmlPullParser.START_TAG:
+                    name = parser.getName();
+                    if ("mandatar".equalsIgnoreCase(name)){
+                    	currentProduct = new Person();
+                    	// Takes the first attribute by position, not by name; a mandatar tag with
+                    	// no attributes makes this call fail.
+                    	currentProduct.rat = parser.getAttributeValue(0);
+                    } else if (currentProduct != null){
+                        if ("vorname".equalsIgnoreCase(name)){
+                        	currentProduct.vorname = parser.nextText();
+                        } else if ("nachname".equalsIgnoreCase(name)){
+                        	currentProduct.nachname = parser.nextText();
+                        } else if ("bundesland".equalsIgnoreCase(name)){
+                        	currentProduct.bundesland = parser.nextText();
+                        } else if ("fraktion".equalsIgnoreCase(name)){
+                        	currentProduct.fraktion = parser.nextText();
+                        } else if ("fraktioncode".equalsIgnoreCase(name)){
+                        	currentProduct.fraktionCode = parser.nextText();
+                        	// When the code is "A", the faction text "OF" or "OK" replaces it, so
+                        	// those two factions keep separate codes.
+                        	if("A".equals(currentProduct.fraktionCode)&&"OF".equals(currentProduct.fraktion)){
+                        		currentProduct.fraktionCode = "OF";
+                        	}else if("A".equals(currentProduct.fraktionCode)&&"OK".equals(currentProduct.fraktion)){
+                        		currentProduct.fraktionCode = "OK";
+                        	}
+                        } else if ("wahlkreis".equalsIgnoreCase(name)){
+                        	currentProduct.wahlkreis = parser.nextText();
+                        } else if ("foto".equalsIgnoreCase(name)){
+                        	currentProduct.foto = parser.nextText();
+                        } else if ("titel".equalsIgnoreCase(name)){
+                        	currentProduct.titel = parser.nextText();
+                        } else if ("padid".equalsIgnoreCase(name)){
+                        	currentProduct.padid = parser.nextText();
+                        }
+                    }
+                    break;
+                case XmlPullParser.END_TAG:
+                    name = parser.getName();
+                    // A person is added only when its mandatar tag closes, so a truncated file
+                    // drops the last open entry.
+                    if (name.equalsIgnoreCase("mandatar") 
+                    		&& currentProduct != null){
+                    	products.add(currentProduct);
+                    	if("nr".equalsIgnoreCase(currentProduct.rat)){
+                    		nrPeople.add(currentProduct);
+                    	}else if("br".equalsIgnoreCase(currentProduct.rat)){
+                    		brPeople.add(currentProduct);
+                    	}else if("ep".equalsIgnoreCase(currentProduct.rat)){
+                    		euPeople.add(currentProduct);
+                    	}else{
+                    		bregPeople.add(currentProduct);
+                    	}
+                    }
+            }
+            // nextText() in the branches above already moves past each child's end tag, so this
+            // step continues from there.
+            eventType = parser.next();
+        }
+    }
+
+    private void printProducts(ArrayList<Person> products)
+    {
+        String content = "";
+
+        for (Person currProduct : products) {
+            content += "nnnProduct :" + currProduct.vorname + "n";
+            content += "Quantity :" + currProduct.nachname + "n";
+            content += "Color :" + currProduct.rat + "n";
+        }
+        Log.i("", "result: " + content);
+    }
+
+	/**
+	 * The getters return the live lists, and they are null before parse() runs.
+	 */
+	public ArrayList<Person> getBrPeople() {
+		return brPeople;
+	}
+
+	public void setBrPeople(ArrayList<Person> brPeople) {
+		this.brPeople = brPeople;
+	}
+
+	public ArrayList<Person> getNrPeople() {
+		return nrPeople;
+	}
+
+	public void setNrPeople(ArrayList<Person> nrPeople) {
+		this.nrPeople = nrPeople;
+	}
+
+	public ArrayList<Person> getBregPeople() {
+		return bregPeople;
+	}
+
+	public void setBregPeople(ArrayList<Person> bregPeople) {
+		this.bregPeople = bregPeople;
+	}
+
+	public ArrayList<Person> getEuPeople() {
+		return euPeople;
+	}
+
+	public void setEuPeople(ArrayList<Person> euPeople) {
+		this.euPeople = euPeople;
+	}
+
+}
