@@ -12,7 +12,6 @@ import android.widget.Toast;
 import at.gv.parlament.R;
 import at.gv.parlament.adapters.MenuAdapter;
 import at.gv.parlament.fragments.AktuellFragment;
-import at.gv.parlament.fragments.WerIstWerFragment;
 import at.gv.parlament.utils.Toolkit;
 
 import org.json.JSONArray;
@@ -79,12 +78,8 @@ public class SubmenuActivity extends BaseActivity
 			}
 			else if ("module".equals(json.getString("url_type")))
 			{
-				// The target is a class in the fragments package, started as an activity with the
-				// same URI and TITLE extras.
-				Intent intent = new Intent(SubmenuActivity.this, WerIstWerFragment.class);
-				intent.putExtra(WebActivity.URI, json.getString("url"));
-				intent.putExtra(WebActivity.TITLE, json.getString("name"));
-				SubmenuActivity.this.startActivity(intent);
+				// A module entry opens what a menu tab opens for it.
+				Toolkit.handleClick(json, SubmenuActivity.this);
 			}
 			
 		}
