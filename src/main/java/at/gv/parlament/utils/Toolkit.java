@@ -109,7 +109,10 @@ public class Toolkit {
 
 	public static JSONObject getLiveObject(Context ctx) throws JSONException {
 		// Throws JSONException when live_url.json is missing, since readJSON then returns null.
-		JSONObject obj = new JSONObject(readJSON(ctx, "live_url.json"));
+		String json = readJSON(ctx, "live_url.json");
+		if (json == null)
+			throw new JSONException("live_url.json is missing");
+		JSONObject obj = new JSONObject(json);
 		return obj;
 	}
 
