@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import at.gv.parlament.R;
 import at.gv.parlament.adapters.SectionsPagerAdapter;
@@ -100,6 +101,14 @@ public class AktuellActivity extends Activity implements ActionBar.TabListener
 	@Override
 	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction)
 	{
+	}
+
+	/**
+	 * The Live tab's refresh buttons (android:onClick in fragment_live).
+	 */
+	public void refreshLive(View view)
+	{
+		liveFragment.refreshLive(view);
 	}
 
 	@Override

@@ -68,10 +68,14 @@ public class LiveFragmentTest extends AppTest {
     }
 
     @Test
-    public void theListIsRefreshedEveryTenSeconds() {
+    public void theListIsRefreshedEveryTenSecondsAndByItsButton() {
         start("Live");
         ListAdapter before = live().listView.getAdapter();
         host.step("wait:11");
+        assertNotSame(before, live().listView.getAdapter());
+
+        before = live().listView.getAdapter();
+        host.step("Aktualisieren");
         assertNotSame(before, live().listView.getAdapter());
     }
 
