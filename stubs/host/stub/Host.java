@@ -297,10 +297,13 @@ public class Host {
         loads.put(webView, new Object[] { data, loaded, webView.getUrl() });
         String base = newData ? ReflectionHelpers.getField(data, "baseUrl") : webView.getUrl();
         String html = newData ? ReflectionHelpers.getField(data, "data") : fetch(base);
-        Matcher title = TITLE.matcher(html == null ? "" : html);
-        String pageTitle = title.find() ? title.group(1).trim() : "";
+        if (html == null)
+            html = "";
+        Matcher title = TITLE.matcher(html);
+        boolean titled = title.find();
+        String pageTitle = titled ? title.group(1).trim() : "";
         StringBuilder page = new StringBuilder(String.valueOf(base)).append(" \"").append(pageTitle).append('"');
-        Matcher href = HREF.matcher(html == null ? "" : html);
+        Matcher href = HREF.matcher(html);
         while (href.find()) {
             String link = href.group(1).replace("&amp;", "&");
             try {
@@ -312,7 +315,7 @@ public class Host {
         }
         pages.put(webView, page.toString());
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        if (chrome != null && title.find(0))
+        if (chrome != null && titled)
             chrome.onReceivedTitle(webView, pageTitle);
         return true;
     }
