@@ -137,6 +137,13 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(peopleUpdateBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	private void initMaps(){
 		indicesNR = new LinkedHashMap<String, LinkedHashMap<String, ArrayList<Person>>>();
 		indicesNR.put("name", new LinkedHashMap<String, ArrayList<Person>>());
@@ -181,8 +188,9 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 			}
 
 			// Every broadcast rebuilds the groupings via splitItems, even when no new data was
-			// parsed.
-			setupListView(true);
+			// parsed. Without a stored people file the lists stay null and there is nothing to show.
+			if(nrPeople != null)
+				setupListView(true);
 		}
 	};
 
@@ -247,16 +255,17 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 
 	/**
 	 * Fills exactly one of the four index maps, chosen by the same flag precedence as elsewhere:
-	 * NR first, then BR when no flag is set, then EU, otherwise BREG. The maps are never cleared,
-	 * so running this twice on the same maps adds every person a second time.
+	 * BREG first, as a BREG launch may also carry IS_NR as true, then NR, then BR when no flag is
+	 * set, then EU. The maps are made anew first, so a second run does not add every person again.
 	 */
 	private void splitItems(){
+		initMaps();
 		Set<String> fastIndicesName = new HashSet<String>();
 		Set<String> fastIndicesFraktion = new HashSet<String>();
 		Set<String> fastIndicesBundesland = new HashSet<String>();
 
 
-		if(nrActive){
+		if(nrActive && !bregActive){
 			for(Person p : nrPeople){
 
 				String firstLetterName = null;
@@ -560,14 +569,14 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 		}
 		if(checkedId == R.id.button_two){
 			if(nrActive){
-				sectionizePeopleForListview(indicesNR.get("fraktion"), fastScrollIndicesName, 0);
+				sectionizePeopleForListview(indicesNR.get("fraktion"), fastScrollIndicesFraktion, 1);
 				currentlyListedPeople = indicesNR.get("fraktion");
 			}else{
 				if(euActive){
-					sectionizePeopleForListview(indicesEU.get("fraktion"), fastScrollIndicesName, 0);
+					sectionizePeopleForListview(indicesEU.get("fraktion"), fastScrollIndicesFraktion, 1);
 					currentlyListedPeople = indicesEU.get("fraktion");
 				}else{
-					sectionizePeopleForListview(indicesBR.get("fraktion"), fastScrollIndicesName, 0);
+					sectionizePeopleForListview(indicesBR.get("fraktion"), fastScrollIndicesFraktion, 1);
 					currentlyListedPeople = indicesBR.get("fraktion");
 				}
 			}
@@ -577,10 +586,10 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 		// Only NR and BR have Bundesland grouping; the third button is hidden for EU in onCreate.
 		if(checkedId == R.id.button_three){
 			if(nrActive){
-				sectionizePeopleForListview(indicesNR.get("bl"), fastScrollIndicesName, 0);
+				sectionizePeopleForListview(indicesNR.get("bl"), fastScrollIndicesBundesland, 2);
 				currentlyListedPeople = indicesNR.get("bl");
 			}else{
-				sectionizePeopleForListview(indicesBR.get("bl"), fastScrollIndicesName, 0);
+				sectionizePeopleForListview(indicesBR.get("bl"), fastScrollIndicesBundesland, 2);
 				currentlyListedPeople = indicesBR.get("bl");
 			}
 			PeopleSectionedAdapter2 adapter = (PeopleSectionedAdapter2) listView2.getAdapter();
@@ -651,11 +660,11 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 			people = bregPeople;
 		}
 
-		// An empty query restores the name grouping without re-running splitItems, which would
-		// duplicate entries.
+		// An empty query restores the name grouping from the existing maps.
 		if(lol.length() == 0) {
 			setupListView(false);
-		}else{
+		}else if(people != null){
+			// Until the people broadcast has arrived there is no list to filter.
 			for(Person p: people){
 				// Matches surnames by case-insensitive prefix; a person with a null nachname would
 				// throw here.

@@ -20,7 +20,8 @@ public class LiveDebattenActivity extends BaseActivity
 	public static String DEBATTEN = "DEBATTEN";
 	
 	/**
-	 * Must be set before this activity starts; onCreate reads its length without a null check.
+	 * Set before this activity starts. When the app's process was recreated it is null again, and
+	 * the screen closes.
 	 */
 	public static NodeList debattenList;
 	public static String gp;
@@ -32,6 +33,10 @@ public class LiveDebattenActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (debattenList == null) {
+			finish();
+			return;
+		}
         setContentView(R.layout.activity_livedebatten);
         
         int scrollToPos = 0;

@@ -151,7 +151,7 @@ public class WebActivity extends BaseActivity {
 					} else if (urlStr.startsWith("mailto:")) {
 						String address = urlStr.replaceFirst("mailto:", "").trim();
 						Intent i = new Intent(Intent.ACTION_SEND);
-						i.setType("plain/text").putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
+						i.setType("text/plain").putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
 						startActivity(i);
 					} else if (url != null && url.getFile().endsWith(".pdf")) {
 						Toolkit.externalPDFHandling(urlStr, WebActivity.this);
@@ -245,7 +245,7 @@ public class WebActivity extends BaseActivity {
 			// afresh.
 			jsInjection = "<script type=\"text/javascript\" src=\"https://www.parlament.gv.at/m/responsive.js?timestamp=" + new Date().getTime() + "\"></script>" + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"></head>";
 		} else {
-			jsInjection = "<script type=\"text/javascript\" src=\"https://www.parlament.gv.at/m/responsive.js?timestamp=" + new Date().getTime() + "\"></script>" + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum" + "scale=1.0, user-scalable=0\"></head>";
+			jsInjection = "<script type=\"text/javascript\" src=\"https://www.parlament.gv.at/m/responsive.js?timestamp=" + new Date().getTime() + "\"></script>" + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-" + "scale=1.0, user-scalable=0\"></head>";
 		}
 
 		cssInjection = "<link type=\"text/css\" rel=\"stylesheet\" href=\"https://www.parlament.gv.at/m/responsive.css?timestamp=" + new Date().getTime() + "\">";

@@ -3,6 +3,7 @@ package at.gv.parlament.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -21,6 +22,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class KurzvorstellungActivityTest extends AppTest {
 
@@ -84,6 +88,14 @@ public class KurzvorstellungActivityTest extends AppTest {
         assertEquals(View.GONE, host.top().findViewById(R.id.segment_text).getVisibility());
         assertTrue(texts().containsAll(Arrays.asList("Kern Johann, Dr.", "Maier Katharina")));
 
+        // a government list whose launch also says NR
+        Intent government = new Intent(host.top(), KurzvorstellungActivity.class).putExtra(KurzvorstellungActivity.IS_NR, true)
+                .putExtra(KurzvorstellungActivity.IS_BREG, true);
+        host.top().startActivity(government);
+        host.settle();
+        assertTrue(texts().containsAll(Arrays.asList("Kern Johann, Dr.", "Maier Katharina")));
+
+        host.step("back");
         host.step("back");
         host.step("Österreichische EP-Abgeordnete");
         assertEquals(View.GONE, host.top().findViewById(R.id.button_three).getVisibility());
@@ -107,6 +119,34 @@ public class KurzvorstellungActivityTest extends AppTest {
         host.step("Kurzvorstellung");
         assertEquals(Arrays.asList(true, false), fetched);
         assertTrue(texts().contains("Auer Bernhard"));
+    }
+
+    @Test
+    public void anotherPeopleBroadcastFillsTheOpenListOnceAndNoClosedOne() {
+        start("Wer ist Wer", "Kurzvorstellung");
+        KurzvorstellungActivity closed = top(KurzvorstellungActivity.class);
+        host.step("back");
+        ((ListView) closed.findViewById(R.id.listView_kurzvorstellung)).setAdapter(null);
+        host.step("Kurzvorstellung");
+        List<String> listed = members();
+
+        LocalBroadcastManager.getInstance(host.top()).sendBroadcast(new Intent(DownloadPeopleAsyncTask.BROADCAST_MESSAGE_PEOPLE_DOWNLOAD_COMPLETE));
+        host.settle();
+        assertEquals(listed, members());
+        assertNull(((ListView) closed.findViewById(R.id.listView_kurzvorstellung)).getAdapter());
+    }
+
+    @Test
+    public void beforeTheMembersArriveASearchAndAFailedDownloadShowNothing() {
+        // the members download does not come
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        KurzvorstellungActivity list = Robolectric.buildActivity(KurzvorstellungActivity.class).setup().get();
+        list.onQueryTextChange("ber");
+
+        // it ends without a stored members file
+        LocalBroadcastManager.getInstance(list).sendBroadcast(new Intent(DownloadPeopleAsyncTask.BROADCAST_MESSAGE_PEOPLE_DOWNLOAD_COMPLETE));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ListView) list.findViewById(R.id.listView_kurzvorstellung)).getCount());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class WebActivityTest extends AppTest {
 
         host.step("OK");
         host.step("link:mailto:besucherservice@parlament.gv.at");
-        assertTrue(host.events.contains("intent for another app: android.intent.action.SEND type=plain/text EMAIL=besucherservice@parlament.gv.at"));
+        assertTrue(host.events.contains("intent for another app: android.intent.action.SEND type=text/plain EMAIL=besucherservice@parlament.gv.at"));
 
         host.step("link:tel:+43140110");
         assertTrue(host.events.contains("permission request: " + Manifest.permission.CALL_PHONE));
