@@ -80,9 +80,9 @@ public class LiveListAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		JSONObject jsonObject = null;
 		try {
-			// itemsArray is never assigned in this class, so this call runs on a null field and
-			// does not return row data.
-			jsonObject = itemsArray.getJSONObject(position);
+			// itemsArray is never assigned in this class, so there is no row data to return.
+			if (itemsArray != null)
+				jsonObject = itemsArray.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -105,6 +105,9 @@ public class LiveListAdapter extends BaseAdapter {
 			// The "art" of "blockredezeit" sets the order: for "debatte" the debate overview and
 			// detail come before the summed time, giving 2, 3, 4 in place of 3, 4, 2.
 			String art = ((Element)elSitzung.getElementsByTagName("blockredezeit").item(0)).getAttribute("art");
+			SUM_REDEZEIT = 2;
+			DEBATTEN_UBERSICHT = 3;
+			DEBATTE_DETAIL = 4;
 			if ("sitzung".equals(art)) {
 				SUM_REDEZEIT = 2;
 				DEBATTEN_UBERSICHT = 3;
@@ -268,7 +271,7 @@ public class LiveListAdapter extends BaseAdapter {
 				// Either debate or session remaining time fills this row; the last matching line
 				// wins.
 				if(art.equals("restredezeit-debatte") || art.equals("restredezeit-sitzung")){
-					gemRestRedZeit = ((Element)zeilen.item(i)).getChildNodes().item(0).getNodeValue();					
+					gemRestRedZeit = zeilen.item(i).getTextContent();
 				}
 			}	
 			
@@ -319,7 +322,7 @@ public class LiveListAdapter extends BaseAdapter {
 						// The TOP is cut only when the title starts with it, so the TOP label and
 						// the title don't repeat the same text.
 						if(aktDeb.contains(top) && aktDeb.indexOf(top)== 0){
-							aktDeb = aktDeb.replace(top, "").trim();
+							aktDeb = aktDeb.substring(top.length()).trim();
 						}
 						
 					}catch(Exception e){

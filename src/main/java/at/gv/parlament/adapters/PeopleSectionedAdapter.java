@@ -96,10 +96,12 @@ public class PeopleSectionedAdapter extends SectionAdapter {
                     + person.titel);
         else
             tvName.setText(person.nachname + " " + person.vorname);
-        // The group line is set only when both group and region are present; a recycled view
-        // otherwise keeps the text of the person it showed before.
+        // The group line is set only when both group and region are present; otherwise it is
+        // emptied, so a recycled view does not keep the text of the person it showed before.
         if (person.fraktion != null && person.fraktion.length() > 0 && person.bundesland!= null&& person.bundesland.length()>0) {
         	tvFraktion.setText(person.fraktion + " - " +person.bundesland);
+        } else {
+        	tvFraktion.setText("");
         }
 
 

@@ -1,6 +1,7 @@
 package at.gv.parlament.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -56,5 +57,13 @@ public class LiveListAdapterTest {
         View sum = adapter.getView(LiveListAdapter.SUM_REDEZEIT, null, null);
         assertEquals("Keine Restredezeit", text(sum, R.id.summeRestredezeitDebatteKeyLabel));
         assertEquals(View.GONE, sum.findViewById(R.id.summeRestredezeitDebatteValueLabel).getVisibility());
+    }
+
+    @Test
+    public void anEmptyTimeLeftLineHidesItsRowAndRowsHaveNoItem() throws Exception {
+        LiveListAdapter adapter = adapter("sitzung", "<zeile art=\"restredezeit-sitzung\"/>");
+        View sum = adapter.getView(LiveListAdapter.SUM_REDEZEIT, null, null);
+        assertEquals(View.GONE, sum.findViewById(R.id.frame).getVisibility());
+        assertNull(adapter.getItem(LiveListAdapter.SUM_REDEZEIT));
     }
 }
