@@ -150,7 +150,7 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 						new String[] { address });
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-				intent.putExtra(android.content.Intent.EXTRA_CC, cc);
+				intent.putExtra(android.content.Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
 				intent.setType("message/rfc822");
 				return intent;
 			}
@@ -308,9 +308,8 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 			for (String u : urls) {
 				String sitzung = Toolkit.getStringFromRemoteSource(u);
 				if (sitzung == null) {
-					// A null download ends the whole loop, so the URLs after it are not checked
-					// and get no result.
-					break;
+					// A null download gets no result; the URLs after it are still checked.
+					continue;
 				}
 
 				DocumentBuilderFactory builderFactory = DocumentBuilderFactory
@@ -326,11 +325,15 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 				try {
 					documentSI = builder.parse(isSi);
 				} catch (Exception e) {
+					// A feed that does not parse gets no result, like one that was not downloaded.
 					e.printStackTrace();
+					continue;
 				}
 
 				Element el = (Element) documentSI
 						.getElementsByTagName("sitzung").item(0);
+				if (el == null)
+					continue;
 				results.add(new StreamResult(u, el.getAttribute(
 						"status").equals("läuft")));
 			}
@@ -444,9 +447,9 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 					int height = Integer.parseInt(mLiveObject.getString("format").split(":")[1]);
 					ViewGroup.LayoutParams videoBoxLParams = videoBox.getLayoutParams();
 					videoBoxLParams.width = getScreenWidth();
-					// Integer arithmetic, divided before multiplied. For example, a 1080 px screen
-					// and format "16:9" give 1080/16 = 67, then 67*9 = 603 px high.
-					videoBoxLParams.height = videoBoxLParams.width/width*height;
+					// Integer arithmetic, multiplied before divided. For example, a 1080 px screen
+					// and format "16:9" give 1080*9 = 9720, then 9720/16 = 607 px high.
+					videoBoxLParams.height = videoBoxLParams.width*height/width;
 					videoBox.setLayoutParams(videoBoxLParams);
 					
 				}
@@ -500,6 +503,7 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 				// The player is rebuilt after any playback error, and the play button is shown
 				// again so the user can retry.
 				mp.reset();
+				mp.release();
 				initvideo();
 				playButton.setVisibility(View.VISIBLE);
 				stopButton.setVisibility(View.INVISIBLE);
@@ -892,9 +896,11 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.w("live", "Surface destroyed");
-		// The player is reset but not released. surfaceCreated builds a new one.
+		// The player is released. surfaceCreated builds a new one.
 		if (mp != null) {
 			mp.reset();
+			mp.release();
+			mp = null;
 			playButton.setVisibility(View.VISIBLE);
 			stopButton.setVisibility(View.INVISIBLE);
 		}

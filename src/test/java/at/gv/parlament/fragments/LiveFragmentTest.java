@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -19,7 +20,9 @@ import at.gv.parlament.activities.WebActivity;
 import at.gv.parlament.utils.SharedPreferencesUtil;
 import at.gv.parlament.utils.Toolkit;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -87,18 +90,31 @@ public class LiveFragmentTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(live().mp).getState());
         assertEquals(DataSource.toDataSource(STREAM + "de/playlist.m3u8"), shadowOf(live().mp).getDataSource());
         ViewGroup.LayoutParams box = live().videoBox.getLayoutParams();
-        assertEquals(box.width / 16 * 9, box.height);
+        assertEquals(box.width * 9 / 16, box.height);
         assertEquals(-(int) Toolkit.getPXfromDP(host.top(), 40), topMargin());
 
         host.step("Stop");
         assertEquals(ShadowMediaPlayer.State.INITIALIZED, shadowOf(live().mp).getState());
 
+        // hiding the video takes its surface, whose player is released
+        MediaPlayer player = live().mp;
         host.step("menu:Video aus/ein");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(View.GONE, live().rootView.findViewById(R.id.videoWrapper).getVisibility());
         assertEquals(0, topMargin());
         host.step("menu:Video aus/ein");
         assertEquals(View.VISIBLE, live().rootView.findViewById(R.id.videoWrapper).getVisibility());
         assertEquals(-(int) Toolkit.getPXfromDP(host.top(), 40), topMargin());
+    }
+
+    @Test
+    public void aStatusFeedThatDoesNotParseOrHoldsNoSittingIsPassedOver() {
+        start("Live");
+        String site = "https://www.parlament.gv.at/";
+        List<LiveFragment.StreamResult> results = live().new ActiveStreamChecker().doInBackground(site + "m/info.html",
+                site + "ZUSD/mandatare_upd_date.xml", site + "pd/rzv/NR/aktueller_sitzungsstand.xml");
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).active);
     }
 
     @Test
@@ -139,6 +155,10 @@ public class LiveFragmentTest extends AppTest {
         host.step("TOP 1 Aktuelle Stunde");
         assertEquals("https://www.parlament.gv.at/PAKT/VHG/XXVII/NRSITZ/NRSITZ_00123/index.shtml#TOP1",
                 top(WebActivity.class).getIntent().getStringExtra(WebActivity.URI));
+
+        // recreated after the app's process was gone, it has no debates and closes
+        LiveDebattenActivity.debattenList = null;
+        assertTrue(Robolectric.buildActivity(LiveDebattenActivity.class).setup().get().isFinishing());
     }
 
     @Test
