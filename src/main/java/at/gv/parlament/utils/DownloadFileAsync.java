@@ -65,6 +65,7 @@ public class DownloadFileAsync extends AsyncTask<Void, Integer, Integer> {
             while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
             }
+            bis.close();
 
             /* Write the bytes read to the file. */
             FileOutputStream fos = new FileOutputStream(file);

@@ -46,15 +46,15 @@ public class HandleICSFileAsync extends AsyncTask<Void, Integer, Calendar> {
             /* Open a connection to that URL. */
             URLConnection ucon = url.openConnection();
 
-            /* Define InputStreams to read from the URLConnection. */
-            InputStream is = ucon.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
+            /* Define InputStreams to read from the URLConnection; they are closed after the build. */
+            try (InputStream is = ucon.getInputStream();
+                    BufferedInputStream bis = new BufferedInputStream(is)) {
 
-            CalendarBuilder builder = new CalendarBuilder();
+                CalendarBuilder builder = new CalendarBuilder();
 
-            // Any network or parse error leaves cal null, and onPostExecute shows a failure toast.
-            cal = builder.build(bis);
-            
+                // Any network or parse error leaves cal null, and onPostExecute shows a failure toast.
+                cal = builder.build(bis);
+            }
         } catch (Exception e) {
             Log.e(LOG_TAG, "error downloading: " + e.getMessage());
         }

@@ -100,9 +100,11 @@ public class Toolkit {
 
 	public static JSONArray getWhiteListJson(Context ctx) throws JSONException {
 
-		// Passing null, as readWhitelistJson returns when the file is missing, makes the JSONArray
-		// constructor throw.
-		JSONArray json = new JSONArray(readWhitelistJson(ctx));
+		// Throws JSONException when the file is missing, since readWhitelistJson then returns null.
+		String whitelist = readWhitelistJson(ctx);
+		if (whitelist == null)
+			throw new JSONException("whitelist_v2.json is missing");
+		JSONArray json = new JSONArray(whitelist);
 
 		return json;
 	}
@@ -239,6 +241,7 @@ public class Toolkit {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			os.write(baf.toByteArray());

@@ -36,13 +36,11 @@ public class PeopleXMLParser {
 	public void parse(){
         XmlPullParserFactory pullParserFactory;
 
-        try {
+        // Reads from the app's private file storage, not from assets or the network. The stream
+        // is closed after the parse.
+        try (InputStream in_s = ctx.openFileInput(xmlFilename)) {
             pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
-
-            // Reads from the app's private file storage, not from assets or the network. The
-            // stream is never closed here.
-            InputStream in_s = ctx.openFileInput(xmlFilename);
 
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(in_s, null);

@@ -3,6 +3,7 @@ package at.gv.parlament.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import at.gv.parlament.activities.WebActivity;
 import java.nio.file.Files;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ public class ToolkitTest {
 
     @Test
     public void whitelistEntriesMatchExactlyOrByATrailingWildcardAndTheCalendarAlways() throws Exception {
+        assertThrows(JSONException.class, () -> Toolkit.isUrlWhiteListed("https://a.at/index.shtml", context));
+
         write("whitelist_v2.json", "[\"https://a.at/PAKT/*\", \"https://a.at/x*y\", \"https://a.at/index.shtml\"]");
 
         assertTrue(Toolkit.isUrlWhiteListed("https://a.at/PAKT/VHG/1.shtml", context));
