@@ -19,9 +19,11 @@ import android.widget.RadioGroup;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import at.gv.parlament.Constants;
 import at.gv.parlament.R;
 import at.gv.parlament.adapters.PeopleAdapter;
 import at.gv.parlament.adapters.PeopleSectionedAdapter2;
+import at.gv.parlament.utils.DownloadPeopleAsyncTask;
 import at.gv.parlament.utils.IndexableListView;
 import at.gv.parlament.utils.SegmentedRadioGroup;
 import at.gv.parlament.utils.Toolkit;
@@ -69,7 +71,7 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 		setContentView(R.layout.fragment_kurzvorstellung);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(peopleUpdateBroadcastReceiver,
-						new IntentFilter("BROADCAST_MESSAGE_PEOPLE_DOWNLOAD_COMPLETE"));
+						new IntentFilter(DownloadPeopleAsyncTask.BROADCAST_MESSAGE_PEOPLE_DOWNLOAD_COMPLETE));
 
 		listView2 = (IndexableListView) findViewById(R.id.listView_kurzvorstellung);
 		listView2.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -171,14 +173,14 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			String message = intent.getStringExtra("BROADCAST_MESSAGE");
+			String message = intent.getStringExtra(Constants.BROADCAST_MESSAGE);
 			Log.d("receiver", "Got message: " + message);
-			Boolean newPeopleDownloaded = intent.getBooleanExtra("ARGUMENT_NEW_PEOPLE", false);
+			Boolean newPeopleDownloaded = intent.getBooleanExtra(DownloadPeopleAsyncTask.ARGUMENT_NEW_PEOPLE, false);
 			// The XML is re-parsed when a new download arrived or when any of the NR, BR or EU
 			// lists is still null; the BREG list is not part of the check.
 			if(newPeopleDownloaded || nrPeople == null || brPeople == null || euPeople == null)
 			{
-				PeopleXMLParser parser = new PeopleXMLParser(KurzvorstellungActivity.this, "people.xml");
+				PeopleXMLParser parser = new PeopleXMLParser(KurzvorstellungActivity.this, Constants.LOCAL_PEOPLE_FILENAME);
 				parser.parse();
 				nrPeople = parser.getNrPeople();
 				brPeople = parser.getBrPeople();

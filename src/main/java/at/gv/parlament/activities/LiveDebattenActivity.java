@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import at.gv.parlament.Constants;
 import at.gv.parlament.R;
 import at.gv.parlament.adapters.LiveDebattenListAdapter;
 
@@ -78,11 +79,11 @@ public class LiveDebattenActivity extends BaseActivity
 	        		String url;
 	        		// Any value other than "NR" builds the BR address, which leaves out gp.
 	        		if(sitzungArt.equals("NR")){
-	        			url = String.format("https://www.parlament.gv.at/PAKT/VHG/%s/NRSITZ/NRSITZ_%s/index.shtml%s", gp, sitzungNr, anchor);
+	        			url = String.format(Constants.LIVE_DEBATTENDETAILS_NR, gp, sitzungNr, anchor);
 	        			Log.e("TESTTTT",url);
 	        		}
 	        		else{
-	        			url = String.format("https://www.parlament.gv.at/PAKT/VHG/BR/BRSITZ/BRSITZ_%s/index.shtml%s", sitzungNr, anchor);
+	        			url = String.format(Constants.LIVE_DEBATTENDETAILS_BR, sitzungNr, anchor);
 	        		}
 	        		Log.e("LiveDevabbenn","CLKICKED: " +url);
 	        		

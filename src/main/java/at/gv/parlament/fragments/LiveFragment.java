@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import at.gv.parlament.Constants;
 import at.gv.parlament.R;
 import at.gv.parlament.activities.LiveDebattenActivity;
 import at.gv.parlament.activities.SitzungsDebatenBlockActivity;
@@ -292,9 +293,9 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 		// On start, each chamber's status is checked, and the tab whose session is running gets
 		// selected.
 		new ActiveStreamChecker()
-				.execute("https://www.parlament.gv.at/pd/rzv/NR/aktueller_sitzungsstand.xml",
-						"https://www.parlament.gv.at/pd/rzv/BR/aktueller_sitzungsstand.xml",
-						"https://www.parlament.gv.at/m/live/sonstige.xml");
+				.execute(Constants.LIVE_SITZUNGSSTAND_NR,
+						Constants.LIVE_SITZUNGSSTAND_BR,
+						Constants.LIVE_SONSTIGES);
 
 		return rootView;
 	}
@@ -350,13 +351,13 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 			for (StreamResult streamResult : result) {
 				if (streamResult.active) {
 					if (streamResult.url
-							.equals("https://www.parlament.gv.at/pd/rzv/NR/aktueller_sitzungsstand.xml")) {
+							.equals(Constants.LIVE_SITZUNGSSTAND_NR)) {
 						nrButton.performClick();
 					} else if (streamResult.url
-							.equals("https://www.parlament.gv.at/pd/rzv/BR/aktueller_sitzungsstand.xml")) {
+							.equals(Constants.LIVE_SITZUNGSSTAND_BR)) {
 						brButton.performClick();
 					} else if (streamResult.url
-							.equals("https://www.parlament.gv.at/m/live/sonstige.xml")) {
+							.equals(Constants.LIVE_SONSTIGES)) {
 						sonstigesButton.performClick();
 					}
 				}
@@ -438,7 +439,7 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 				mLiveObject = Toolkit.getLiveObject(getActivity());
 				liveUrl = Toolkit.getLiveUrl(getActivity());
 				if (liveUrl == null){
-					liveUrl = "http://parlament.apasfw.apa.at/parlament/parlament.sdp/playlist.m3u8";
+					liveUrl = Constants.LIVE_STREAM_URL;
 					}
 				try {
 					// The "format" value is read as "width:height". Any parse or lookup failure
@@ -466,7 +467,7 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 			} catch (Exception e) {
 				mCutVideo = true;
 				cutVideoFromBottom();
-				liveUrl = "http://parlament.apasfw.apa.at/parlament/parlament.sdp/playlist.m3u8";
+				liveUrl = Constants.LIVE_STREAM_URL;
 			}
 			
 			mp.setDataSource(liveUrl);
@@ -617,20 +618,20 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 			String debatten;
 			if (nrActive) {
 				sitzungsInfos = Toolkit
-						.getStringFromRemoteSource("https://www.parlament.gv.at/pd/rzv/NR/aktueller_sitzungsstand.xml");
+						.getStringFromRemoteSource(Constants.LIVE_SITZUNGSSTAND_NR);
 				debatten = Toolkit
-						.getStringFromRemoteSource("https://www.parlament.gv.at/pd/rzv/NR/sitzungsübersicht.xml");
+						.getStringFromRemoteSource(Constants.LIVE_DEBATTENUEBERSICHT_NR);
 			} else if (brActive) {
 				sitzungsInfos = Toolkit
-						.getStringFromRemoteSource("https://www.parlament.gv.at/pd/rzv/BR/aktueller_sitzungsstand.xml");
+						.getStringFromRemoteSource(Constants.LIVE_SITZUNGSSTAND_BR);
 				debatten = Toolkit
-						.getStringFromRemoteSource("https://www.parlament.gv.at/pd/rzv/BR/sitzungsübersicht.xml");
+						.getStringFromRemoteSource(Constants.LIVE_DEBATTENUEBERSICHT_BR);
 			} else{
 				// The "sonstige" tab pairs its status feed with the BR overview feed.
 				sitzungsInfos = Toolkit
-						.getStringFromRemoteSource("https://www.parlament.gv.at/m/live/sonstige.xml");
+						.getStringFromRemoteSource(Constants.LIVE_SONSTIGES);
 				debatten = Toolkit
-						.getStringFromRemoteSource("https://www.parlament.gv.at/pd/rzv/BR/sitzungsübersicht.xml");
+						.getStringFromRemoteSource(Constants.LIVE_DEBATTENUEBERSICHT_BR);
 			}
 
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory
@@ -822,11 +823,11 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 								String url;
 								if (sitzungArt.equals("NR")) {
 									url = String
-											.format("https://www.parlament.gv.at/PAKT/VHG/%s/NRSITZ/NRSITZ_%s/index.shtml%s",
+											.format(Constants.LIVE_DEBATTENDETAILS_NR,
 													gp, sitzungNr, anchor);
 								} else {
 									url = String
-											.format("https://www.parlament.gv.at/PAKT/VHG/BR/BRSITZ/BRSITZ_%s/index.shtml%s",
+											.format(Constants.LIVE_DEBATTENDETAILS_BR,
 													sitzungNr, anchor);
 								}
 

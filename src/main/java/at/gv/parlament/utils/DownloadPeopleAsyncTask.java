@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import at.gv.parlament.Constants;
+
 /**
  * Downloads the people XML only when the SHA1 of the remote update-date file differs from the hash
  * stored under "lastUpdated".
@@ -29,19 +31,19 @@ public class DownloadPeopleAsyncTask extends AsyncTask<Void, Integer, Integer> {
     protected Integer doInBackground(Void... params) {
         try {
 
-            String lastChanged = Toolkit.SHA1(Toolkit.getStringFromRemoteSource("https://www.parlament.gv.at/ZUSD/mandatare_upd_date.xml"));
-            String lastChangedLocal = Toolkit.getFromDefaults("lastUpdated", context);
+            String lastChanged = Toolkit.SHA1(Toolkit.getStringFromRemoteSource(Constants.WHO_IS_WHO_TIMESTAMP_URL));
+            String lastChangedLocal = Toolkit.getFromDefaults(Constants.KLASTUPDATED, context);
 
             // On first run lastChangedLocal is whatever getFromDefaults gives for an unset key,
             // which decides whether the first download happens.
             if (!lastChanged.equals(lastChangedLocal)) {
 
-                String peopleXml = Toolkit.getStringFromRemoteSource("https://www.parlament.gv.at/ZUSD/mandatare_new.xml");
+                String peopleXml = Toolkit.getStringFromRemoteSource(Constants.WHO_IS_WHO_URL);
 
                 // The file is written before the new hash is saved, so a failed write keeps the
                 // old hash and the next run retries.
-                Toolkit.writeToFile(peopleXml, "people.xml",context);
-                Toolkit.saveToDefaults("lastUpdated", lastChanged, context);
+                Toolkit.writeToFile(peopleXml, Constants.LOCAL_PEOPLE_FILENAME,context);
+                Toolkit.saveToDefaults(Constants.KLASTUPDATED, lastChanged, context);
                 newPeopleDownloaded = true;
             }
         } catch (Exception e) {
@@ -57,7 +59,7 @@ public class DownloadPeopleAsyncTask extends AsyncTask<Void, Integer, Integer> {
         Log.d("sender", "DownloadPeopleAsyncTask - Async Download completed.");
 
         Intent intent = new Intent(BROADCAST_MESSAGE_PEOPLE_DOWNLOAD_COMPLETE);
-        intent.putExtra("BROADCAST_MESSAGE", "DownloadPeopleAsyncTask - Async Download completed.");
+        intent.putExtra(Constants.BROADCAST_MESSAGE, "DownloadPeopleAsyncTask - Async Download completed.");
         // False both when nothing changed and when the task failed.
         intent.putExtra(ARGUMENT_NEW_PEOPLE, newPeopleDownloaded);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
+import at.gv.parlament.Constants;
 import at.gv.parlament.R;
 import at.gv.parlament.activities.KurzvorstellungActivity;
 import at.gv.parlament.activities.SubmenuActivity;
@@ -56,7 +57,7 @@ public class Toolkit {
 	
 	public static void downloadMenuJson(Context ctx) {
 		
-		new DownloadFileAsync(ctx, "https://www.parlament.gv.at/m/menu_v2.json", "menu_v2.json")
+		new DownloadFileAsync(ctx, Constants.MENU_JSON, Constants.MENU_FILENAME)
 		.execute();
 		
 		
@@ -65,7 +66,7 @@ public class Toolkit {
 	
 	public static void downloadWhiteList(Context ctx) {
 		
-		new DownloadFileAsync(ctx, "https://www.parlament.gv.at/m/whitelist_v2.json", "whitelist_v2.json")
+		new DownloadFileAsync(ctx, Constants.WHITELIST_JSON, Constants.WHITELIST_FILENAME)
 		.execute();
 
 	}
@@ -73,7 +74,7 @@ public class Toolkit {
 		
 		// The timestamp query makes every request a distinct url, so no cached copy of the live
 		// url file is served.
-		new DownloadFileAsync(ctx, "https://www.parlament.gv.at/m/live-url.json?" + System.currentTimeMillis(), "live_url.json")
+		new DownloadFileAsync(ctx, Constants.LIVE_URL_JSON + "?" + System.currentTimeMillis(), Constants.LIVE_URL_FILENAME)
 		.execute();
 
 	}
@@ -111,7 +112,7 @@ public class Toolkit {
 
 	public static JSONObject getLiveObject(Context ctx) throws JSONException {
 		// Throws JSONException when live_url.json is missing, since readJSON then returns null.
-		String json = readJSON(ctx, "live_url.json");
+		String json = readJSON(ctx, Constants.LIVE_URL_FILENAME);
 		if (json == null)
 			throw new JSONException("live_url.json is missing");
 		JSONObject obj = new JSONObject(json);
@@ -219,7 +220,7 @@ public class Toolkit {
 	}
 
 	public static String readMenuJson(Context ctx) {
-		String s = readJSON(ctx, "menu_v2.json");
+		String s = readJSON(ctx, Constants.MENU_FILENAME);
 		return s;
 	}
 
@@ -259,7 +260,7 @@ public class Toolkit {
 	}
 
 	public static String readWhitelistJson(Context ctx) {
-		String s = readJSON(ctx, "whitelist_v2.json");
+		String s = readJSON(ctx, Constants.WHITELIST_FILENAME);
 		return s;
 	}
 
