@@ -66,7 +66,7 @@ public class LiveListAdapter extends BaseAdapter {
 		}
 		
 		//  Anzahl an Fixrows + der der Redner in der Liste
-		return 6 + rows;
+		return FIXED_ITEM_COUNT + rows;
 	}
 	
 	@Override

@@ -87,7 +87,7 @@ public class PeopleAdapter extends BaseAdapter {
 
 		// The photo is loaded with memory caching but no file caching, using the shared
 		// placeholder while it loads.
-		aq = aq.image(person.foto, true, false, 0, 0, placeholder, -3, 0.75f);
+		aq = aq.image(person.foto, true, false, 0, 0, placeholder, AQuery.FADE_IN_FILE, 0.75f);
 
 		return(view);
 	}

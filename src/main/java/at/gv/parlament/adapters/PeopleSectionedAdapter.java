@@ -110,7 +110,7 @@ public class PeopleSectionedAdapter extends SectionAdapter {
         this.aq = new AQuery(imgView);
         // Placeholder bitmap shows until the photo loads; the two true flags ask AQuery for memory
         // and file caching.
-        aq = aq.image(person.foto, true, true, 0, 0, placeholder, -3, 0.75f);
+        aq = aq.image(person.foto, true, true, 0, 0, placeholder, AQuery.FADE_IN_FILE, 0.75f);
         return convertView;
     }
 

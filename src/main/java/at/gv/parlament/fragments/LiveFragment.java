@@ -844,15 +844,15 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (position >= 6) {
+						} else if (position >= LiveListAdapter.FIXED_ITEM_COUNT) {
 							String nodeValue;
 
 							// List rows from 6 on map to speakers, so row 6 is rednerList item 0.
-							if (((Element) rednerList.item(position - 6))
+							if (((Element) rednerList.item(position - LiveListAdapter.FIXED_ITEM_COUNT))
 									.getElementsByTagName("padid").item(0)
 									.getChildNodes().item(0) != null) {
 								nodeValue = ((Element) rednerList
-										.item(position - 6))
+										.item(position - LiveListAdapter.FIXED_ITEM_COUNT))
 										.getElementsByTagName("padid").item(0)
 										.getChildNodes().item(0)
 										.getNodeValue();

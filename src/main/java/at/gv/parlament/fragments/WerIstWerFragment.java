@@ -32,7 +32,7 @@ public class WerIstWerFragment extends SuperFragment
 		listView =(HeaderListView) rootView.findViewById(R.id.listView_weristwer);
 		// The id is reset to -1 after lookup, so R.id.listView_weristwer can no longer find this
 		// view.
-		listView.setId(-1);
+		listView.setId(View.NO_ID);
 
 		refreshList();
 

@@ -11,7 +11,7 @@ public class SharedPreferencesUtil {
 	
 	public static void saveLogo(Context context, String code, String url) {
 
-        SharedPreferences mySharedPreferences = context.getSharedPreferences("parlamentdata",0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("parlamentdata", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putString(code, url);
@@ -21,7 +21,7 @@ public class SharedPreferencesUtil {
 	
 	public static String getLogo(Context context, String code) {
 
-        SharedPreferences mySharedPreferences = context.getSharedPreferences("parlamentdata",0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences("parlamentdata", Context.MODE_PRIVATE);
         // Returns "" when no logo was stored for the code.
         String url = mySharedPreferences.getString(code, "");
 
@@ -30,14 +30,14 @@ public class SharedPreferencesUtil {
 
     public static void saveSelectedLiveLanguage(Context context, String liveLang) {
 
-        context.getSharedPreferences("parlamentdata",0).edit().putString("liveLang",liveLang).apply();
+        context.getSharedPreferences("parlamentdata", Context.MODE_PRIVATE).edit().putString("liveLang",liveLang).apply();
 
     }
 
     public static String getSelectedLiveLanguage(Context context) {
 
         // Returns null when no language has been chosen.
-        return context.getSharedPreferences("parlamentdata",0).getString("liveLang",null);
+        return context.getSharedPreferences("parlamentdata", Context.MODE_PRIVATE).getString("liveLang",null);
 
     }
 }

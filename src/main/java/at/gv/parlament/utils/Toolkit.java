@@ -310,7 +310,7 @@ public class Toolkit {
 	public static File getFilesDirFile(Context c, String subDir, String fileName) {
 
 		// getDir adds its own "app_" prefix, so this is not the directory returned by getFilesDir.
-		File filesDir = c.getDir("files", 0);
+		File filesDir = c.getDir("files", Context.MODE_PRIVATE);
 
 		if (subDir != null) {
 			// Did we get a non-root path? Create the directories if needed.
@@ -346,7 +346,7 @@ public class Toolkit {
 		// Newlines are dropped before storing, so a stored value never spans lines.
 		text = text.replace("\n", "");
 
-		SharedPreferences settings = ctx.getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString(key, text);
@@ -356,7 +356,7 @@ public class Toolkit {
 	}
 
 	public static String getFromDefaults(String key, Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		settings.getString(key, null);
 
 		return settings.getString(key, null);
@@ -640,7 +640,7 @@ public class Toolkit {
 	public static void calenderEntryHandling(String url, Activity context) {
 		
 		// Calendar insertion needs API level 14; older devices only get the toast.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			
 			new HandleICSFileAsync(context, url).execute();
 			
