@@ -641,7 +641,6 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		String lol = newText;
 		ArrayList<Person> filteredPeople = new ArrayList<Person>();
 		ArrayList<Person> people;
 
@@ -663,20 +662,20 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 		}
 
 		// An empty query restores the name grouping from the existing maps.
-		if(lol.length() == 0) {
+		if(newText.length() == 0) {
 			setupListView(false);
 		}else if(people != null){
 			// Until the people broadcast has arrived there is no list to filter.
 			for(Person p: people){
 				// Matches surnames by case-insensitive prefix; a person with a null nachname would
 				// throw here.
-				if(p.nachname.toLowerCase().startsWith(lol.toLowerCase())){
+				if(p.nachname.toLowerCase().startsWith(newText.toLowerCase())){
 					filteredPeople.add(p);
 				}
 			}
 			LinkedHashMap<String, ArrayList<Person>> peopleMap = new LinkedHashMap<String, ArrayList<Person>>();
 			// All matches go into a single section titled with the query text itself.
-			peopleMap.put(lol, filteredPeople);
+			peopleMap.put(newText, filteredPeople);
 			sectionizePeopleForListview(peopleMap, fastScrollIndicesName, 0);
 
 			PeopleSectionedAdapter2 adapter = (PeopleSectionedAdapter2) listView2.getAdapter();

@@ -29,7 +29,6 @@ public class SitzungsDebatenBlockActivity extends BaseActivity
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setLogo(R.drawable.logo_navbar_sub_act);
         
-        String art = ((Element) elSitzung.getElementsByTagName("blockredezeit").item(0)).getAttribute("art");
         String title = ((Element) elSitzung.getElementsByTagName("blockredezeit").item(0)).getAttribute("text");
         
         TextView headerTv = (TextView) findViewById(R.id.header);

@@ -245,7 +245,7 @@ public class WebActivity extends BaseActivity {
 			// afresh.
 			jsInjection = "<script type=\"text/javascript\" src=\"https://www.parlament.gv.at/m/responsive.js?timestamp=" + new Date().getTime() + "\"></script>" + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\"></head>";
 		} else {
-			jsInjection = "<script type=\"text/javascript\" src=\"https://www.parlament.gv.at/m/responsive.js?timestamp=" + new Date().getTime() + "\"></script>" + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-" + "scale=1.0, user-scalable=0\"></head>";
+			jsInjection = "<script type=\"text/javascript\" src=\"https://www.parlament.gv.at/m/responsive.js?timestamp=" + new Date().getTime() + "\"></script>" + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=0\"></head>";
 		}
 
 		cssInjection = "<link type=\"text/css\" rel=\"stylesheet\" href=\"https://www.parlament.gv.at/m/responsive.css?timestamp=" + new Date().getTime() + "\">";

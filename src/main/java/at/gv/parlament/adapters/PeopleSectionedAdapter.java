@@ -119,7 +119,7 @@ public class PeopleSectionedAdapter extends SectionAdapter {
             ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = context.getLayoutInflater();
-            convertView = (TextView) inflater.inflate(
+            convertView = inflater.inflate(
                     android.R.layout.simple_list_item_1, null);
         }
         ((TextView) convertView).setText(sortedIndices[section]);

@@ -88,7 +88,7 @@ public class WerIstWerSectionedAdapter extends SectionAdapter {
     public View getSectionHeaderView(int section, View view, ViewGroup parent) {
         if (view == null) {
             LayoutInflater inflater = context.getLayoutInflater();
-            view = (TextView) inflater.inflate(
+            view = inflater.inflate(
                     android.R.layout.simple_list_item_1, null);
         }
         ((TextView) view).setText(headers[section]);

@@ -837,7 +837,7 @@ public class LiveFragment extends SuperFragment implements SurfaceHolder.Callbac
 								Element debatteChild = (Element) actualDebatte
 										.getElementsByTagName("kurzbezeichnung")
 										.item(0);
-								String aktDeb = (String) debatteChild
+								String aktDeb = debatteChild
 										.getChildNodes().item(0).getNodeValue();
 								intent.putExtra(WebActivity.TITLE, aktDeb);
 								startActivity(intent);

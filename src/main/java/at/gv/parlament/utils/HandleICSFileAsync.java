@@ -77,9 +77,7 @@ public class HandleICSFileAsync extends AsyncTask<Void, Integer, Calendar> {
                         .hasNext(); ) {
                     VEvent event = (VEvent) i.next();
 
-                    Intent intent;
-
-                    intent = new Intent(Intent.ACTION_EDIT);
+                    Intent intent = new Intent(Intent.ACTION_EDIT);
                     intent.setType("vnd.android.cursor.item/event");
 
                     java.util.Calendar calendar = java.util.Calendar.getInstance();

@@ -23,9 +23,7 @@ public class SharedPreferencesUtil {
 
         SharedPreferences mySharedPreferences = context.getSharedPreferences("parlamentdata", Context.MODE_PRIVATE);
         // Returns "" when no logo was stored for the code.
-        String url = mySharedPreferences.getString(code, "");
-
-        return url;
+        return mySharedPreferences.getString(code, "");
     }
 
     public static void saveSelectedLiveLanguage(Context context, String liveLang) {

@@ -105,9 +105,7 @@ public class Toolkit {
 		String whitelist = readWhitelistJson(ctx);
 		if (whitelist == null)
 			throw new JSONException("whitelist_v2.json is missing");
-		JSONArray json = new JSONArray(whitelist);
-
-		return json;
+		return new JSONArray(whitelist);
 	}
 
 	public static JSONObject getLiveObject(Context ctx) throws JSONException {
@@ -115,8 +113,7 @@ public class Toolkit {
 		String json = readJSON(ctx, Constants.LIVE_URL_FILENAME);
 		if (json == null)
 			throw new JSONException("live_url.json is missing");
-		JSONObject obj = new JSONObject(json);
-		return obj;
+		return new JSONObject(json);
 	}
 
 	// null when live_url.json could not be parsed
@@ -198,7 +195,6 @@ public class Toolkit {
 	}
 
 	public static String getLiveUrl(Context ctx) {
-		String url = null;
 		try {
 			JSONArray lang = getLiveObject(ctx).getJSONArray("languages");
 
@@ -216,12 +212,11 @@ public class Toolkit {
 		} catch (JSONException ex) {
 			// live_url.json error!
 		}
-		return url;
+		return null;
 	}
 
 	public static String readMenuJson(Context ctx) {
-		String s = readJSON(ctx, Constants.MENU_FILENAME);
-		return s;
+		return readJSON(ctx, Constants.MENU_FILENAME);
 	}
 
 	public static String downloadHtml(URL url) {
@@ -229,7 +224,6 @@ public class Toolkit {
 		String strHtml = "";
 
 		try {
-			long startTime = System.currentTimeMillis();
 			Log.d("Toolkit", "download starting for url:" + url);
 
 			URLConnection ucon = url.openConnection();
@@ -260,8 +254,7 @@ public class Toolkit {
 	}
 
 	public static String readWhitelistJson(Context ctx) {
-		String s = readJSON(ctx, Constants.WHITELIST_FILENAME);
-		return s;
+		return readJSON(ctx, Constants.WHITELIST_FILENAME);
 	}
 
 	/**
@@ -357,8 +350,6 @@ public class Toolkit {
 
 	public static String getFromDefaults(String key, Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-		settings.getString(key, null);
-
 		return settings.getString(key, null);
 	}
 
@@ -474,7 +465,6 @@ public class Toolkit {
 			ctx.startActivity(i);
 			
 		}
-		return;
 	}
 
 	public static void handleClick(JSONObject obj, Activity ctx)
@@ -662,9 +652,7 @@ public class Toolkit {
 		
 		DisplayMetrics metrics = r.getDisplayMetrics();
 		// Scales by densityDpi/160, e.g. 10 dp at 240 dpi gives 15.0 px.
-		float px = dp * ((metrics.densityDpi) / (float) DisplayMetrics.DENSITY_DEFAULT);
-		
-		return px;
+		return dp * ((metrics.densityDpi) / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	public static String getAppVersion(Context context) {
