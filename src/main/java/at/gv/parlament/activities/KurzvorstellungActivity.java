@@ -38,7 +38,7 @@ import java.util.Set;
 
 public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, SearchView.OnQueryTextListener
 {
-	private IndexableListView listView2;
+	private IndexableListView listView;
 	SegmentedRadioGroup sortingGroup;
 	ArrayList<Person> brPeople;
 	ArrayList<Person> nrPeople;
@@ -73,8 +73,8 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 		LocalBroadcastManager.getInstance(this).registerReceiver(peopleUpdateBroadcastReceiver,
 						new IntentFilter(DownloadPeopleAsyncTask.BROADCAST_MESSAGE_PEOPLE_DOWNLOAD_COMPLETE));
 
-		listView2 = (IndexableListView) findViewById(R.id.listView_kurzvorstellung);
-		listView2.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		listView = (IndexableListView) findViewById(R.id.listView_kurzvorstellung);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -100,8 +100,8 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 			}
 		});
 
-		listView2.setFastScrollEnabled(true);
-		listView2.setFastScrollAlwaysVisible(true);
+		listView.setFastScrollEnabled(true);
+		listView.setFastScrollAlwaysVisible(true);
 
 		sortingGroup = (SegmentedRadioGroup)findViewById(R.id.segment_text);
 		sortingGroup.setOnCheckedChangeListener(this);
@@ -244,14 +244,14 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 
 		// The fast-scroll array is passed separately from the section keys; the two are built
 		// independently and need not match one to one.
-		PeopleSectionedAdapter2 adapter2 = new PeopleSectionedAdapter2(this, indices, fastScrollIndices, sortingMode);
+		PeopleSectionedAdapter2 sectionedAdapter = new PeopleSectionedAdapter2(this, indices, fastScrollIndices, sortingMode);
 
 		for (String index: sortedIndices) {
 			PeopleAdapter adapter = new PeopleAdapter(this, indices.get(index));
-			adapter2.addSection(index, adapter);
+			sectionedAdapter.addSection(index, adapter);
 		}
 
-		listView2.setAdapter(adapter2);
+		listView.setAdapter(sectionedAdapter);
 
 	}
 
@@ -271,29 +271,29 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 			for(Person p : nrPeople){
 
 				String firstLetterName = null;
-				String firstLetterFraktion = null;
-				String firstTwoLettersBL = null;
+				String fraktionSection = null;
+				String bundeslandSection = null;
 
 				if(p.nachname != null && p.nachname.length() > 0){
 					firstLetterName = p.nachname.substring(0,1);
 				}
 
 				if(p.fraktion != null && p.fraktion.length() > 0){
-					firstLetterFraktion = p.fraktion;
+					fraktionSection = p.fraktion;
 				}
 				// A Bundesland needs at least two characters to be grouped; the whole string is
 				// the key.
 				if(p.bundesland != null && p.bundesland.length() > 1){
-					firstTwoLettersBL = p.bundesland;
+					bundeslandSection = p.bundesland;
 				}
 
 				// The codes "OF" and "OK" are replaced by readable section titles, but the
 				// fast-scroll set below still receives the raw fraktionCode.
-				if("OF".equals(firstLetterFraktion)){
-					firstLetterFraktion="Ohne Fraktionszugehörigkeit";
+				if("OF".equals(fraktionSection)){
+					fraktionSection="Ohne Fraktionszugehörigkeit";
 				}else{
-					if("OK".equals(firstLetterFraktion)){
-						firstLetterFraktion ="Ohne Klubzugehörigkeit";
+					if("OK".equals(fraktionSection)){
+						fraktionSection ="Ohne Klubzugehörigkeit";
 					}
 				}
 
@@ -309,23 +309,23 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 
 					fastIndicesName.add(firstLetterName);
 				}
-				if (firstLetterFraktion != null) {
-					ArrayList<Person> people = tempMap.get("fraktion").get(firstLetterFraktion);
+				if (fraktionSection != null) {
+					ArrayList<Person> people = tempMap.get("fraktion").get(fraktionSection);
 					if (people == null) {
 						people = new ArrayList<Person>();
 					}
 					people.add(p);
-					tempMap.get("fraktion").put(firstLetterFraktion, people);
+					tempMap.get("fraktion").put(fraktionSection, people);
 
 					fastIndicesFraktion.add(p.fraktionCode);
 				}
-				if (firstTwoLettersBL != null) {
-					ArrayList<Person> people = tempMap.get("bl").get(firstTwoLettersBL);
+				if (bundeslandSection != null) {
+					ArrayList<Person> people = tempMap.get("bl").get(bundeslandSection);
 					if (people == null) {
 						people = new ArrayList<Person>();
 					}
 					people.add(p);
-					tempMap.get("bl").put(firstTwoLettersBL, people);
+					tempMap.get("bl").put(bundeslandSection, people);
 
 					// In the NR and BREG branches, Bundesland values starting with "Bundes" are
 					// grouped in the list but get no fast-scroll letter; the BR branch below maps
@@ -342,25 +342,25 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 				for(Person p : brPeople){
 
 					String firstLetterName = null;
-					String firstLetterFraktion = null;
-					String firstTwoLettersBL = null;
+					String fraktionSection = null;
+					String bundeslandSection = null;
 
 					if(p.nachname != null && p.nachname.length() > 0){
 						firstLetterName = p.nachname.substring(0,1);
 					}
 
 					if(p.fraktion != null && p.fraktion.length() > 0){
-						firstLetterFraktion = p.fraktion;
+						fraktionSection = p.fraktion;
 					}
 					if(p.bundesland != null && p.bundesland.length() > 1){
-						firstTwoLettersBL = p.bundesland;
+						bundeslandSection = p.bundesland;
 					}
 
-					if("OF".equals(firstLetterFraktion)){
-						firstLetterFraktion="Ohne Fraktionszugehörigkeit";
+					if("OF".equals(fraktionSection)){
+						fraktionSection="Ohne Fraktionszugehörigkeit";
 					}else{
-						if("OK".equals(firstLetterFraktion)){
-							firstLetterFraktion ="Ohne Klubzugehörigkeit";
+						if("OK".equals(fraktionSection)){
+							fraktionSection ="Ohne Klubzugehörigkeit";
 						}
 					}
 
@@ -376,23 +376,23 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 
 						fastIndicesName.add(firstLetterName);
 					}
-					if (firstLetterFraktion != null) {
-						ArrayList<Person> people = tempMap.get("fraktion").get(firstLetterFraktion);
+					if (fraktionSection != null) {
+						ArrayList<Person> people = tempMap.get("fraktion").get(fraktionSection);
 						if (people == null) {
 							people = new ArrayList<Person>();
 						}
 						people.add(p);
-						tempMap.get("fraktion").put(firstLetterFraktion, people);
+						tempMap.get("fraktion").put(fraktionSection, people);
 
 						fastIndicesFraktion.add(p.fraktionCode);
 					}
-					if (firstTwoLettersBL != null) {
-						ArrayList<Person> people = tempMap.get("bl").get(firstTwoLettersBL);
+					if (bundeslandSection != null) {
+						ArrayList<Person> people = tempMap.get("bl").get(bundeslandSection);
 						if (people == null) {
 							people = new ArrayList<Person>();
 						}
 						people.add(p);
-						tempMap.get("bl").put(firstTwoLettersBL, people);
+						tempMap.get("bl").put(bundeslandSection, people);
 
 						if(p.bundesland.startsWith("Bundes"))
 						{
@@ -411,21 +411,21 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 					for(Person p : euPeople){
 
 						String firstLetterName = null;
-						String firstLetterFraktion = null;
+						String fraktionSection = null;
 
 						if(p.nachname != null && p.nachname.length() > 0){
 							firstLetterName = p.nachname.substring(0,1);
 						}
 
 						if(p.fraktion != null && p.fraktion.length() > 0){
-							firstLetterFraktion = p.fraktion;
+							fraktionSection = p.fraktion;
 						}
 
-						if("OF".equals(firstLetterFraktion)){
-							firstLetterFraktion="Ohne Fraktionszugehörigkeit";
+						if("OF".equals(fraktionSection)){
+							fraktionSection="Ohne Fraktionszugehörigkeit";
 						}else{
-							if("OK".equals(firstLetterFraktion)){
-								firstLetterFraktion ="Ohne Klubzugehörigkeit";
+							if("OK".equals(fraktionSection)){
+								fraktionSection ="Ohne Klubzugehörigkeit";
 							}
 						}
 
@@ -441,13 +441,13 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 
 							fastIndicesName.add(firstLetterName);
 						}
-						if (firstLetterFraktion != null) {
-							ArrayList<Person> people = tempMap.get("fraktion").get(firstLetterFraktion);
+						if (fraktionSection != null) {
+							ArrayList<Person> people = tempMap.get("fraktion").get(fraktionSection);
 							if (people == null) {
 								people = new ArrayList<Person>();
 							}
 							people.add(p);
-							tempMap.get("fraktion").put(firstLetterFraktion, people);
+							tempMap.get("fraktion").put(fraktionSection, people);
 
 							fastIndicesFraktion.add(p.fraktionCode);
 						}
@@ -456,25 +456,25 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 					for(Person p : bregPeople){
 
 						String firstLetterName = null;
-						String firstLetterFraktion = null;
-						String firstTwoLettersBL = null;
+						String fraktionSection = null;
+						String bundeslandSection = null;
 
 						if(p.nachname != null && p.nachname.length() > 0){
 							firstLetterName = p.nachname.substring(0,1);
 						}
 
 						if(p.fraktion != null && p.fraktion.length() > 0){
-							firstLetterFraktion = p.fraktion;
+							fraktionSection = p.fraktion;
 						}
 						if(p.bundesland != null && p.bundesland.length() > 1){
-							firstTwoLettersBL = p.bundesland;
+							bundeslandSection = p.bundesland;
 						}
 
-						if("OF".equals(firstLetterFraktion)){
-							firstLetterFraktion="Ohne Fraktionszugehörigkeit";
+						if("OF".equals(fraktionSection)){
+							fraktionSection="Ohne Fraktionszugehörigkeit";
 						}else{
-							if("OK".equals(firstLetterFraktion)){
-								firstLetterFraktion ="Ohne Klubzugehörigkeit";
+							if("OK".equals(fraktionSection)){
+								fraktionSection ="Ohne Klubzugehörigkeit";
 							}
 						}
 
@@ -490,23 +490,23 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 
 							fastIndicesName.add(firstLetterName);
 						}
-						if (firstLetterFraktion != null) {
-							ArrayList<Person> people = tempMap.get("fraktion").get(firstLetterFraktion);
+						if (fraktionSection != null) {
+							ArrayList<Person> people = tempMap.get("fraktion").get(fraktionSection);
 							if (people == null) {
 								people = new ArrayList<Person>();
 							}
 							people.add(p);
-							tempMap.get("fraktion").put(firstLetterFraktion, people);
+							tempMap.get("fraktion").put(fraktionSection, people);
 
 							fastIndicesFraktion.add(p.fraktionCode);
 						}
-						if (firstTwoLettersBL != null) {
-							ArrayList<Person> people = tempMap.get("bl").get(firstTwoLettersBL);
+						if (bundeslandSection != null) {
+							ArrayList<Person> people = tempMap.get("bl").get(bundeslandSection);
 							if (people == null) {
 								people = new ArrayList<Person>();
 							}
 							people.add(p);
-							tempMap.get("bl").put(firstTwoLettersBL, people);
+							tempMap.get("bl").put(bundeslandSection, people);
 
 							if(!p.bundesland.startsWith("Bundes"))
 							{
@@ -566,7 +566,7 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 					currentlyListedPeople = indicesBR.get("name");
 				}
 			}
-			PeopleSectionedAdapter2 adapter = (PeopleSectionedAdapter2) listView2.getAdapter();
+			PeopleSectionedAdapter2 adapter = (PeopleSectionedAdapter2) listView.getAdapter();
 			adapter.notifyDataSetChanged();
 		}
 		if(checkedId == R.id.button_two){
@@ -582,7 +582,7 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 					currentlyListedPeople = indicesBR.get("fraktion");
 				}
 			}
-			PeopleSectionedAdapter2 adapter = (PeopleSectionedAdapter2) listView2.getAdapter();
+			PeopleSectionedAdapter2 adapter = (PeopleSectionedAdapter2) listView.getAdapter();
 			adapter.notifyDataSetChanged();
 		}
 		// Only NR and BR have Bundesland grouping; the third button is hidden for EU in onCreate.
@@ -594,7 +594,7 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 				sectionizePeopleForListview(indicesBR.get("bl"), fastScrollIndicesBundesland, 2);
 				currentlyListedPeople = indicesBR.get("bl");
 			}
-			PeopleSectionedAdapter2 adapter = (PeopleSectionedAdapter2) listView2.getAdapter();
+			PeopleSectionedAdapter2 adapter = (PeopleSectionedAdapter2) listView.getAdapter();
 			adapter.notifyDataSetChanged();
 		}
 
@@ -678,7 +678,7 @@ public class KurzvorstellungActivity extends BaseActivity implements RadioGroup.
 			peopleMap.put(newText, filteredPeople);
 			sectionizePeopleForListview(peopleMap, fastScrollIndicesName, 0);
 
-			PeopleSectionedAdapter2 adapter = (PeopleSectionedAdapter2) listView2.getAdapter();
+			PeopleSectionedAdapter2 adapter = (PeopleSectionedAdapter2) listView.getAdapter();
 			adapter.notifyDataSetChanged();
 		}
 

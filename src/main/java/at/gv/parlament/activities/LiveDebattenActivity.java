@@ -90,8 +90,8 @@ public class LiveDebattenActivity extends BaseActivity
 	        		final Intent intent = new Intent(LiveDebattenActivity.this, WebActivity.class);
 	        		intent.putExtra(WebActivity.URI, url);
 	        		Element debatteChild =  (Element) aktDeb.getElementsByTagName("kurzbezeichnung").item(0);
-	        		String aktDeb1 = debatteChild.getChildNodes().item(0).getNodeValue();
-	        		intent.putExtra(WebActivity.TITLE, aktDeb1);
+	        		String title = debatteChild.getChildNodes().item(0).getNodeValue();
+	        		intent.putExtra(WebActivity.TITLE, title);
 	        		LiveDebattenActivity.this.startActivity(intent);
 	        		
 	    		}

@@ -30,7 +30,7 @@ public class DownloadLogoAsync extends AsyncTask<Void, Integer, Integer> {
     protected Context  context;
     private String urlToDownload;
 
-    private Document documentSI;
+    private Document document;
 
     public DownloadLogoAsync(Context c, String urlToDownload) {
         this.context = c;
@@ -69,18 +69,18 @@ public class DownloadLogoAsync extends AsyncTask<Void, Integer, Integer> {
                 e1.printStackTrace();
             }
 
-            InputSource isSi = new InputSource(new StringReader(xml));
+            InputSource inputSource = new InputSource(new StringReader(xml));
 
 
             try {
-                // If parsing fails, documentSI keeps its earlier value; when null, the next line
+                // If parsing fails, document keeps its earlier value; when null, the next line
                 // throws and the outer catch returns -1.
-                documentSI = builder.parse(isSi);
+                document = builder.parse(inputSource);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            NodeList nList = documentSI.getElementsByTagName("fraktion");
+            NodeList nList = document.getElementsByTagName("fraktion");
 
             for (int i = 0; i < nList.getLength(); i++) {
                 Node node = nList.item(i);

@@ -10,15 +10,15 @@ public class TimerUtil {
      */
     public static Timer timer = new Timer();
 
-    public static void schedule(TimerTask timerTask, long d, long delay) {
+    public static void schedule(TimerTask timerTask, long delay, long period) {
 
         try {
-            timer.schedule(timerTask, d, delay);
+            timer.schedule(timerTask, delay, period);
         } catch(IllegalStateException e) {
             // schedule throws IllegalStateException on a cancelled timer (or an already used
             // task); a fresh Timer covers the first case only.
             timer = new Timer();
-            timer.schedule(timerTask, d, delay);
+            timer.schedule(timerTask, delay, period);
         }
 
     }

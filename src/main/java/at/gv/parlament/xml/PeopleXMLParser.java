@@ -57,17 +57,17 @@ public class PeopleXMLParser {
     private void parseXML(XmlPullParser parser) throws XmlPullParserException,IOException
     {
     	
-        ArrayList<Person> products = null;
+        ArrayList<Person> people = null;
         // The lists are created on START_DOCUMENT, which is the first event, so they exist before
         // any END_TAG adds to them.
         int eventType = parser.getEventType();
-        Person currentProduct = null;
+        Person currentPerson = null;
 
         while (eventType != XmlPullParser.END_DOCUMENT){
             String name = null;
             switch (eventType){
                 case XmlPullParser.START_DOCUMENT:
-                	products = new ArrayList<>();
+                	people = new ArrayList<>();
                 	nrPeople = new ArrayList<>();
                 	brPeople = new ArrayList<>();
                 	bregPeople = new ArrayList<>();
@@ -76,36 +76,36 @@ public class PeopleXMLParser {
                 case XmlPullParser.START_TAG:
                     name = parser.getName();
                     if ("mandatar".equalsIgnoreCase(name)){
-                    	currentProduct = new Person();
+                    	currentPerson = new Person();
                     	// Takes the first attribute by position, not by name; a mandatar tag with
                     	// no attributes makes this call fail.
-                    	currentProduct.rat = parser.getAttributeValue(0);
-                    } else if (currentProduct != null){
+                    	currentPerson.rat = parser.getAttributeValue(0);
+                    } else if (currentPerson != null){
                         if ("vorname".equalsIgnoreCase(name)){
-                        	currentProduct.vorname = parser.nextText();
+                        	currentPerson.vorname = parser.nextText();
                         } else if ("nachname".equalsIgnoreCase(name)){
-                        	currentProduct.nachname = parser.nextText();
+                        	currentPerson.nachname = parser.nextText();
                         } else if ("bundesland".equalsIgnoreCase(name)){
-                        	currentProduct.bundesland = parser.nextText();
+                        	currentPerson.bundesland = parser.nextText();
                         } else if ("fraktion".equalsIgnoreCase(name)){
-                        	currentProduct.fraktion = parser.nextText();
+                        	currentPerson.fraktion = parser.nextText();
                         } else if ("fraktioncode".equalsIgnoreCase(name)){
-                        	currentProduct.fraktionCode = parser.nextText();
+                        	currentPerson.fraktionCode = parser.nextText();
                         	// When the code is "A", the faction text "OF" or "OK" replaces it, so
                         	// those two factions keep separate codes.
-                        	if("A".equals(currentProduct.fraktionCode)&&"OF".equals(currentProduct.fraktion)){
-                        		currentProduct.fraktionCode = "OF";
-                        	}else if("A".equals(currentProduct.fraktionCode)&&"OK".equals(currentProduct.fraktion)){
-                        		currentProduct.fraktionCode = "OK";
+                        	if("A".equals(currentPerson.fraktionCode)&&"OF".equals(currentPerson.fraktion)){
+                        		currentPerson.fraktionCode = "OF";
+                        	}else if("A".equals(currentPerson.fraktionCode)&&"OK".equals(currentPerson.fraktion)){
+                        		currentPerson.fraktionCode = "OK";
                         	}
                         } else if ("wahlkreis".equalsIgnoreCase(name)){
-                        	currentProduct.wahlkreis = parser.nextText();
+                        	currentPerson.wahlkreis = parser.nextText();
                         } else if ("foto".equalsIgnoreCase(name)){
-                        	currentProduct.foto = parser.nextText();
+                        	currentPerson.foto = parser.nextText();
                         } else if ("titel".equalsIgnoreCase(name)){
-                        	currentProduct.titel = parser.nextText();
+                        	currentPerson.titel = parser.nextText();
                         } else if ("padid".equalsIgnoreCase(name)){
-                        	currentProduct.padid = parser.nextText();
+                        	currentPerson.padid = parser.nextText();
                         }
                     }
                     break;
@@ -114,16 +114,16 @@ public class PeopleXMLParser {
                     // A person is added only when its mandatar tag closes, so a truncated file
                     // drops the last open entry.
                     if (name.equalsIgnoreCase("mandatar") 
-                    		&& currentProduct != null){
-                    	products.add(currentProduct);
-                    	if("nr".equalsIgnoreCase(currentProduct.rat)){
-                    		nrPeople.add(currentProduct);
-                    	}else if("br".equalsIgnoreCase(currentProduct.rat)){
-                    		brPeople.add(currentProduct);
-                    	}else if("ep".equalsIgnoreCase(currentProduct.rat)){
-                    		euPeople.add(currentProduct);
+                    		&& currentPerson != null){
+                    	people.add(currentPerson);
+                    	if("nr".equalsIgnoreCase(currentPerson.rat)){
+                    		nrPeople.add(currentPerson);
+                    	}else if("br".equalsIgnoreCase(currentPerson.rat)){
+                    		brPeople.add(currentPerson);
+                    	}else if("ep".equalsIgnoreCase(currentPerson.rat)){
+                    		euPeople.add(currentPerson);
                     	}else{
-                    		bregPeople.add(currentProduct);
+                    		bregPeople.add(currentPerson);
                     	}
                     }
             }
@@ -133,14 +133,14 @@ public class PeopleXMLParser {
         }
     }
 
-    private void printProducts(ArrayList<Person> products)
+    private void printPeople(ArrayList<Person> people)
     {
         String content = "";
 
-        for (Person currProduct : products) {
-            content += "nnnProduct :" + currProduct.vorname + "n";
-            content += "Quantity :" + currProduct.nachname + "n";
-            content += "Color :" + currProduct.rat + "n";
+        for (Person person : people) {
+            content += "nnnProduct :" + person.vorname + "n";
+            content += "Quantity :" + person.nachname + "n";
+            content += "Color :" + person.rat + "n";
         }
         Log.i("", "result: " + content);
     }
